@@ -141,4 +141,32 @@ public class UuidGenIT
     assertTrue(m_sOut, m_sOut.endsWith("\nUuidGen terminated with errors.\n"));
   } /* testNoDisplay */
 
+  /**
+   * Copyright: banner, notice and the whole GPL version 2 text, exit 4.
+   */
+  @Test
+  public void testCopyright() throws Exception
+  {
+    runJar(true, "-c");
+    assertEquals(m_sErr, 4, m_iExit);
+    assertTrue(m_sOut, m_sOut.startsWith(sBANNER + "\n" + sCOPYRIGHT + "\n\nUuidGen is free software;"));
+    int iStart = m_sOut.indexOf("This is a copy of the GNU General Public License:\n\n");
+    int iHeading = m_sOut.indexOf("GNU GENERAL PUBLIC LICENSE\n                       Version 2, June 1991\n");
+    int iEnd = m_sOut.indexOf("END OF TERMS AND CONDITIONS");
+    int iAppendix = m_sOut.indexOf("How to Apply These Terms to Your New Programs");
+    assertTrue(m_sOut, 0 < iStart && iStart < iHeading && iHeading < iEnd && iEnd < iAppendix);
+    assertTrue(m_sOut, m_sOut.endsWith("Public License instead of this License.\n\nUuidGen terminated.\n"));
+  } /* testCopyright */
+
+  /**
+   * Copyright without a manifest on the class path: no notice, exit 8.
+   */
+  @Test
+  public void testCopyrightWithoutManifest() throws Exception
+  {
+    run(true, "-cp", "target/classes", UuidGen.class.getName(), "-c");
+    assertEquals(m_sOut, 8, m_iExit);
+    assertEquals("\nUuidGen terminated with errors.\n", m_sOut);
+  } /* testCopyrightWithoutManifest */
+
 }
