@@ -79,6 +79,7 @@ public class UuidGen
       if (is != null)
       {
         Manifest mf = new Manifest(is);
+        is.close();
         sVERSION = mf.getMainAttributes().getValue("Implementation-Version");
         sCOPYRIGHT = "(c) "+"2014" +", "+mf.getMainAttributes().getValue("Implementation-Vendor");
         iResult = iRETURN_OK;
