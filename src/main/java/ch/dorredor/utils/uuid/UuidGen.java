@@ -81,7 +81,7 @@ public class UuidGen
         Manifest mf = new Manifest(is);
         is.close();
         sVERSION = mf.getMainAttributes().getValue("Implementation-Version");
-        sCOPYRIGHT = "(c) "+"2014" +", "+mf.getMainAttributes().getValue("Implementation-Vendor");
+        sCOPYRIGHT = "(c) 2014, "+mf.getMainAttributes().getValue("Implementation-Vendor");
         iResult = iRETURN_OK;
       }
     } 
