@@ -172,9 +172,7 @@ public class UuidGen
   private static String generateUuid()
   {
     /* get the new UUID */
-    UUID uuid = UUID.randomUUID();
-    String sUuid = uuid.toString();
-    return sUuid;
+    return UUID.randomUUID().toString();
   } /* generateUuid */
   
   
